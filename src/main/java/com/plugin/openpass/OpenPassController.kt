@@ -1,0 +1,91 @@
+package com.plugin.openpass
+
+import android.content.Context
+import android.content.Intent
+import com.cyvelin.auth.OpenPassManager
+import com.cyvelin.internal.a_2
+import com.cyvelin.internal.b
+import com.plugin.analytics.AnalyticsControl
+import com.plugins.lib.base.SharedPreferencesUtils
+import com.safedk.android.utils.Logger
+import org.json.JSONObject
+
+object OpenPassController {
+
+    /**
+     * Preferences are created on first use, not when the object loads.
+     */
+    private val prefsLazy = lazy { createPrefs() }
+    private var callback: SignInCallback? = null
+
+    private fun createPrefs(): SharedPreferencesUtils {
+        return SharedPreferencesUtils(b.a(), "op_data")
+    }
+
+    @JvmStatic
+    fun checkSupport(): Boolean {
+        val packageManager = b.a().packageManager
+        val supported = a_2.a(packageManager) != null
+        return supported
+    }
+
+    @JvmStatic
+    fun email(): String {
+        val email = prefs.get("email", "")
+        return email
+    }
+
+    @JvmStatic
+    fun signOut() {
+        // Clear the email from preferences and sign out from the OpenPass manager
+        prefs.put("email", "").commit()
+        OpenPassManager.instance.signOut()
+    }
+
+    @JvmStatic
+    fun startSignIn(callback: SignInCallback) {
+        // A new call replaces any pending callback, and the earlier one never receives a result.
+        this.callback = callback
+
+        try {
+            val intent = Intent(b.a(), OpenPassLoginActivity::class.java)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            startActivityWithLog(b.a(), intent)
+        } catch (e: Exception) {
+            // A launch failure goes through the same result path, so the callback still gets a
+            // non-empty error.
+            handleResult("start activity error")
+        }
+    }
+
+    private val prefs: SharedPreferencesUtils
+        get() = prefsLazy.value
+
+    fun handleResult(error: String) {
+        val currentTokens = OpenPassManager.instance.currentTokens
+        val email = currentTokens?.idToken?.email ?: ""
+        // Stored on every result: with no tokens an empty email is written, clearing any earlier
+        // value.
+        prefs.put("email", email).commit()
+        if (email.isNotEmpty()) {
+            val jsonObject = JSONObject()
+            runCatching {
+                jsonObject.put("sdk_email", email)
+            }
+            AnalyticsControl.setUserProperties(jsonObject)
+        }
+        callback?.onCallback(error)
+        // Cleared after one call, so each startSignIn delivers at most one result.
+        callback = null
+    }
+
+    // Logs the call before starting the activity; a null intent is ignored
+    @JvmStatic
+    fun startActivityWithLog(context: Context, intent: Intent?) {
+        Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V")
+        if (intent == null) {
+            return
+        }
+        context.startActivity(intent)
+    }
+}
