@@ -3,8 +3,8 @@ package com.plugin.openpass
 import android.content.Context
 import android.content.Intent
 import com.cyvelin.auth.OpenPassManager
-import com.cyvelin.internal.a_2
-import com.cyvelin.internal.b
+import com.cyvelin.internal.AppContextHolder
+import com.cyvelin.internal.CustomTabsBrowserResolver
 import com.plugin.analytics.AnalyticsControl
 import com.plugins.lib.base.SharedPreferencesUtils
 import com.safedk.android.utils.Logger
@@ -19,13 +19,13 @@ object OpenPassController {
     private var callback: SignInCallback? = null
 
     private fun createPrefs(): SharedPreferencesUtils {
-        return SharedPreferencesUtils(b.a(), "op_data")
+        return SharedPreferencesUtils(AppContextHolder.getAppContext(), "op_data")
     }
 
     @JvmStatic
     fun checkSupport(): Boolean {
-        val packageManager = b.a().packageManager
-        val supported = a_2.a(packageManager) != null
+        val packageManager = AppContextHolder.getAppContext().packageManager
+        val supported = CustomTabsBrowserResolver.findBrowserPackage(packageManager) != null
         return supported
     }
 
@@ -48,9 +48,9 @@ object OpenPassController {
         this.callback = callback
 
         try {
-            val intent = Intent(b.a(), OpenPassLoginActivity::class.java)
+            val intent = Intent(AppContextHolder.getAppContext(), OpenPassLoginActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            startActivityWithLog(b.a(), intent)
+            startActivityWithLog(AppContextHolder.getAppContext(), intent)
         } catch (e: Exception) {
             // A launch failure goes through the same result path, so the callback still gets a
             // non-empty error.

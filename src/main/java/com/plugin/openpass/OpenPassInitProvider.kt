@@ -5,7 +5,7 @@ import android.content.ContentValues
 import android.database.Cursor
 import android.net.Uri
 import com.cyvelin.auth.OpenPassManager
-import com.cyvelin.internal.b
+import com.cyvelin.internal.AppContextHolder
 
 /**
  * Runs at process start, before Application.onCreate; its data methods are no-ops that return null
@@ -15,7 +15,7 @@ class OpenPassInitProvider : ContentProvider() {
 
     override fun onCreate(): Boolean {
         // Called before OpenPassManager.init; keep this order.
-        b.a(context!!)
+        AppContextHolder.setAppContext(context!!)
         OpenPassManager.init(context!!)
         return true
     }

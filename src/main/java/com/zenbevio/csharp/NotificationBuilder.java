@@ -108,7 +108,7 @@ public class NotificationBuilder {
 
     /**
      * Returns without posting if the intent is null or the app's notifications are off. The tag is
-     * added to the intent as an int extra.
+     * added to the intent as a String extra, which TLFSDKHelper reads back.
      */
     public void showNotification(Intent targetIntent,int tag) {
         if (targetIntent == null) {
@@ -117,7 +117,7 @@ public class NotificationBuilder {
         if (!PermissionUtils.isNotificationsEnabled(mContext)) {
             return; // 当前应用推送通知被关闭
         }
-        targetIntent.putExtra("tag", tag);
+        targetIntent.putExtra("tag", String.valueOf(tag));
 
         // Request code 0 and notify id 0 are fixed, so each call replaces the notification
         // currently shown.

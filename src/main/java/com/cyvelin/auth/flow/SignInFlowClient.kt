@@ -11,7 +11,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
-internal abstract class SignInFlowClient(
+abstract class SignInFlowClient(
     private val tag: String,
     protected val manager: OpenPassManager,
     protected val clientId: String,
@@ -49,10 +49,10 @@ internal abstract class SignInFlowClient(
         }
     }
 
-    protected fun reportError(name: String, message: String, ex: Throwable? = null) {
+    protected fun reportError(name: String, message: String, cause: Throwable? = null) {
         logger.e(tag) { message }
         scope.launch {
-            manager.apiClient.reportEvent(TelemetryEvent.Error(clientId, name, message, ex?.stackTraceToString()))
+            manager.apiClient.reportEvent(TelemetryEvent.Error(clientId, name, message, cause?.stackTraceToString()))
         }
     }
 }
