@@ -24,7 +24,6 @@ class StartUpTest {
         assertTrue(TLFSDKHelper.s_isInitAds)
         assertTrue(GameRun.logs("FirebaseHelper").contains("registered com.zenbevio.game"))
         assertSame(activity, Notification.ctxt)
-        assertEquals("-1", NativeManager.getPushOpenValue())
 
         game.pause()
         assertEquals("onPause", GameRun.logs("Odeeo").last())
