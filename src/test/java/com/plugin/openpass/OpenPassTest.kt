@@ -132,13 +132,6 @@ class OpenPassTest {
         assertThrows(IllegalConfigurationException::class.java) { OpenPassManager.init(app) }
     }
 
-    private fun refresh(token: String): RefreshTokenFlowClient {
-        val client = RefreshTokenFlowClient("game-client", OpenPassManager.instance)
-        client.refresh(token)
-        GameRun.waitFor { runBlocking { client.state.first() } != RefreshTokenFlowState.Initialized }
-        return client
-    }
-
     @Test
     fun refreshKeepsNewTokens() {
         signIn("ann@example.com")
@@ -158,8 +151,15 @@ class OpenPassTest {
     fun refusedRefreshKeepsTheOldTokensAndIsReported() {
         signIn("ann@example.com")
         val old = OpenPassManager.instance.currentTokens
-        val state = runBlocking { refresh("unknown").state.first() } as RefreshTokenFlowState.Error
-        assertEquals("invalid_grant", (state.error as ResponseErrorException).name)
+        var failed: Throwable? = null
+        val client = RefreshTokenFlowClient("game-client", OpenPassManager.instance)
+        client.onRefreshTokenFlowChangedListener = object : RefreshTokenFlowChangedListener {
+            override fun onComplete(tokens: OpenPassTokens) {}
+            override fun onError(error: Throwable) { failed = error }
+        }
+        client.refresh("unknown")
+        GameRun.waitFor { runBlocking { client.state.first() } is RefreshTokenFlowState.Error }
+        assertEquals("invalid_grant", (failed as ResponseErrorException).name)
         assertEquals(old, OpenPassManager.instance.currentTokens)
         GameRun.waitFor { server.events().any { it.getString("name") == "refresh_flow_refresh_failure" } }
     }

@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo
 import android.content.pm.Signature
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
+import android.net.Uri
 import android.os.Looper
 import android.view.ViewGroup
 import android.view.WindowManager
@@ -94,6 +95,12 @@ class NativeManagerTest {
         val chooser = started.nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         assertEquals("text/plain", chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!.type)
+        val image = File(activity.filesDir, "shot.png").apply { writeBytes(byteArrayOf(9, 8, 7)) }
+        NativeManager.shareToFriends("https://u", "text", "Share", image.path)
+        shadowOf(Looper.getMainLooper()).idle()
+        val send = started.nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals("image/png", send.type)
+        assertArrayEquals(image.readBytes(), File(send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!.path!!).readBytes())
 
         shadowOf(activity.application).checkActivities(true)
         assertFalse(NativeManager.joinQQGroup("k"))
