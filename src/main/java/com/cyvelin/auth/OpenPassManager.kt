@@ -1,6 +1,7 @@
 package com.cyvelin.auth
 
 import android.content.Context
+import android.os.Bundle
 import com.cyvelin.auth.data.OpenPassTokens
 import com.cyvelin.auth.extensions.metadata
 import com.cyvelin.auth.jwt.IDTokenVerifier
@@ -13,15 +14,15 @@ import org.json.JSONObject
  * Holds the signed-in user's tokens, kept across restarts, and the configuration read from the
  * manifest's meta-data.
  */
-class OpenPassManager private constructor(context: Context) {
+class OpenPassManager private constructor(context: Context, metadata: Bundle?) {
     val logger = Logger()
-    val baseUrl: String = context.metadata.configValue(KEY_BASE_URL).also {
+    val baseUrl: String = metadata.configValue(KEY_BASE_URL).also {
         val url = runCatching { URL(it) }.getOrNull()
         if (url == null || url.protocol !in setOf("http", "https") || url.host.isEmpty()) {
             throw IllegalConfigurationException("Invalid $KEY_BASE_URL: $it")
         }
     }
-    val redirectUri: String = context.metadata.configValue(KEY_REDIRECT_URI)
+    val redirectUri: String = metadata.configValue(KEY_REDIRECT_URI)
     internal val apiClient = OpenPassApi(baseUrl, logger)
 
     private val prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
@@ -66,10 +67,11 @@ class OpenPassManager private constructor(context: Context) {
 
         @JvmStatic
         fun init(context: Context) {
-            manager = OpenPassManager(context.applicationContext ?: context)
+            val app = context.applicationContext ?: context
+            manager = OpenPassManager(app, app.metadata)
         }
 
-        private fun android.os.Bundle?.configValue(key: String): String =
+        private fun Bundle?.configValue(key: String): String =
             this?.getString(key)?.takeIf { it.isNotBlank() }
                 ?: throw IllegalConfigurationException("Missing meta-data $key")
     }
