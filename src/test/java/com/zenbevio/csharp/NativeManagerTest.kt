@@ -176,9 +176,17 @@ class NativeManagerTest {
     }
 
     @Test
-    fun reviewRequestDoesNotReachTheGame() {
-        NativeManager.naiteReView()
-        shadowOf(Looper.getMainLooper()).idle()
+    fun reviewRequestWithoutStoreEndsInItsFailureBranch() {
+        val console = System.out
+        val out = java.io.ByteArrayOutputStream()
+        System.setOut(java.io.PrintStream(out, true, "UTF-8"))
+        try {
+            NativeManager.naiteReView()
+            shadowOf(Looper.getMainLooper()).idle()
+        } finally {
+            System.setOut(console)
+        }
+        assertTrue(out.toString("UTF-8").contains("跳转网页"))
         assertTrue(GameRun.logs(com.unity3d.player.UnityPlayer.TAG).isEmpty())
     }
 }
