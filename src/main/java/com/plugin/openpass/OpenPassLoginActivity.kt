@@ -55,7 +55,7 @@ class OpenPassLoginActivity : Activity() {
 
         // Back in this activity without a sign-in redirect having arrived
         if (resumeCount == 2 && !intentReceived) {
-            finish()
+            deliverResult("sign-in cancelled")
         }
     }
 

@@ -258,15 +258,14 @@ public class NativeManager {
     try {
       // A missing source does nothing. An existing destination is overwritten.
       if (new File(srcPath).exists()) {
-        InputStream in = new FileInputStream(srcPath);
-        FileOutputStream out = new FileOutputStream(destPath);
-        byte[] buffer = new byte[1444];
-        int read;
-        while ((read = in.read(buffer)) != -1) {
-          out.write(buffer, 0, read);
+        try (InputStream in = new FileInputStream(srcPath);
+            FileOutputStream out = new FileOutputStream(destPath)) {
+          byte[] buffer = new byte[1444];
+          int read;
+          while ((read = in.read(buffer)) != -1) {
+            out.write(buffer, 0, read);
+          }
         }
-        in.close();
-        out.close();
       }
     } catch (Exception e) {
       System.out.println("\u590d\u5236\u5355\u4e2a\u6587\u4ef6\u64cd\u4f5c\u51fa\u9519");
@@ -286,10 +285,11 @@ public class NativeManager {
               intent.putExtra(Intent.EXTRA_TEXT, url);
               intent.putExtra(Intent.EXTRA_SUBJECT, text);
               intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-              // With an image, the file is copied over any earlier share.png. The stream and type
-              // are set only if a file is there afterwards.
+              // With an image, any earlier share.png is removed and the file copied in its place.
+              // The stream and type are set only if a file is there afterwards.
               if (imgPath != null && !imgPath.equals("")) {
                 // 图片先复制到外部存储再分享
+                new File(Environment.getExternalStorageDirectory() + "/share.png").delete();
                 copyFile(imgPath, Environment.getExternalStorageDirectory() + "/share.png");
                 File file = new File(Environment.getExternalStorageDirectory() + "/share.png");
                 if (file.exists() && file.isFile()) {

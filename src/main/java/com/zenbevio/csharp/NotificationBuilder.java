@@ -120,8 +120,8 @@ public class NotificationBuilder {
         targetIntent.putExtra("tag", String.valueOf(tag));
 
         // Request code 0 and notify id 0 are fixed, so each call replaces the notification
-        // currently shown.
-        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, targetIntent,  PendingIntent.FLAG_IMMUTABLE);
+        // currently shown, and the pending intent takes this call's tag.
+        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, targetIntent,  PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         //获取 通知管理器
         NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 

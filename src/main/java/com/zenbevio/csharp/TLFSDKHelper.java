@@ -65,13 +65,13 @@ public class TLFSDKHelper {
         String flurryKey = "";
         String thinkingKey = "";
         String thinkingServerURL = "https://collect.analytics.example";
-        // The defaults above survive only if the lookup throws. A key that is missing from
-        // existing metadata yields null and overwrites the default, including the server URL.
+        // A key that is missing from the metadata, or metadata that is missing, keeps its
+        // default.
         try {
             ApplicationInfo appInfo = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
-            flurryKey = appInfo.metaData.getString("flurry_key");
-            thinkingKey = appInfo.metaData.getString("Thinking_key");
-            thinkingServerURL = appInfo.metaData.getString("Thinking_server_url");
+            flurryKey = appInfo.metaData.getString("flurry_key", flurryKey);
+            thinkingKey = appInfo.metaData.getString("Thinking_key", thinkingKey);
+            thinkingServerURL = appInfo.metaData.getString("Thinking_server_url", thinkingServerURL);
         } catch (Exception ex) {
             ;
         }

@@ -91,6 +91,8 @@ class OpenPassTest {
 
         OpenPassManager.init(app) // a restart
         assertEquals("ann@example.com", OpenPassManager.instance.currentTokens!!.idToken!!.email)
+        val withoutRefresh = OpenPassManager.instance.currentTokens!!.copy(refreshToken = null).toJson()
+        assertNull(OpenPassTokens.fromJson(withoutRefresh)!!.refreshToken)
         GameRun.waitFor { server.events().map { it.getString("name") }.containsAll(listOf("web_flow_launched", "web_flow_complete")) }
     }
 
@@ -118,9 +120,20 @@ class OpenPassTest {
         }
         assertTrue(GameRun.sent("onOpenPassStartSignInCallback").isEmpty())
 
-        val login = Robolectric.buildActivity(OpenPassLoginActivity::class.java).setup()
+    }
+
+    @Test
+    fun returningFromTheBrowserWithoutARedirectEndsTheSignInWithAnError() {
+        installBrowser()
+        var result: String? = null
+        OpenPassController.startSignIn(object : SignInCallback {
+            override fun onCallback(error: String) { result = error }
+        })
+        val login = Robolectric.buildActivity(OpenPassLoginActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        GameRun.waitFor { shadowOf(login.get()).nextStartedActivity != null }
         login.pause().resume()
         assertTrue(login.get().isFinishing)
+        assertFalse(result.isNullOrEmpty())
     }
 
     @Test
@@ -129,6 +142,8 @@ class OpenPassTest {
         assertThrows(IllegalConfigurationException::class.java) { OpenPassManager.init(app) }
         metaData.remove("open_pass_redirect_uri")
         metaData.putString("open_pass_base_url", server.baseUrl())
+        assertThrows(IllegalConfigurationException::class.java) { OpenPassManager.init(app) }
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!.metaData = null // no meta-data at all
         assertThrows(IllegalConfigurationException::class.java) { OpenPassManager.init(app) }
     }
 

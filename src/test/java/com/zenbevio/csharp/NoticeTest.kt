@@ -68,6 +68,10 @@ class NoticeTest {
         val tap = shadowOf(notice.contentIntent).savedIntent
         Robolectric.buildActivity(UnityPlayerActivity::class.java, tap).setup()
         assertEquals("1", NativeManager.getPushOpenValue())
+
+        runJob(2) // a later notice for another tag
+        Robolectric.buildActivity(UnityPlayerActivity::class.java, shadowOf(notices.allNotifications.single().contentIntent).savedIntent).setup()
+        assertEquals("2", NativeManager.getPushOpenValue())
     }
 
     @Test

@@ -36,16 +36,16 @@ data class IDToken(
             // Only the middle payload segment is decoded, and null is returned if it cannot be.
             val payload = components[1].decodeJWTComponent() ?: return null
             // A missing iss, sub, aud, exp or iat claim, or a non-numeric exp or iat, makes the
-            // whole result null; the name and email claims may be absent.
+            // whole result null; a name or email claim that is absent or not text is null.
             return IDToken(
                 issuerIdentifier = payload["iss"]?.toString() ?: return null,
                 subjectIdentifier = payload["sub"]?.toString() ?: return null,
                 audience = payload["aud"]?.toString() ?: return null,
                 expirationTime = payload["exp"]?.toString()?.toLongOrNull() ?: return null,
                 issuedTime = payload["iat"]?.toString()?.toLongOrNull() ?: return null,
-                email = payload["email"] as String?,
-                givenName = payload["given_name"] as String?,
-                familyName = payload["family_name"] as String?
+                email = payload["email"] as? String,
+                givenName = payload["given_name"] as? String,
+                familyName = payload["family_name"] as? String
             )
         }
     }

@@ -52,7 +52,7 @@ data class OpenPassTokens(
                 accessToken = json.opt("access_token")?.toString() ?: return null,
                 tokenType = json.opt("token_type")?.toString() ?: return null,
                 expiresIn = json.opt("expires_in")?.toString()?.toLongOrNull() ?: return null,
-                refreshToken = json.opt("refresh_token")?.toString(),
+                refreshToken = json.opt("refresh_token")?.takeUnless { it == JSONObject.NULL }?.toString(),
                 refreshTokenExpiresIn = json.opt("refresh_token_expires_in")?.toString()?.toLongOrNull() ?: 0,
                 idTokenExpiresIn = json.opt("id_token_expires_in")?.toString()?.toLongOrNull() ?: 0,
                 issuedAt = json.opt("issued_at")?.toString()?.toLongOrNull() ?: (issuedAtMs / 1000)

@@ -6,8 +6,8 @@ import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
 
-/** All metadata that may or may not exist in the manifest */
-internal val Context.metadata: Bundle
+/** All metadata that may or may not exist in the manifest; null when the manifest declares none */
+internal val Context.metadata: Bundle?
     get() = packageManager.getApplicationInfoCompat(packageName, flags = PackageManager.GET_META_DATA).metaData
 
 /**

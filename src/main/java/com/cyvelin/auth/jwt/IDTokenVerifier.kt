@@ -75,7 +75,7 @@ internal class IDTokenVerifier {
         // The first entry matching RSA and the token's key id is used; if that key can't be built,
         // the null also ends in the no-match exception.
         val key = (0 until keys.length()).asSequence().map { index -> runCatching { keys.get(index) as JSONObject }.getOrDefault(JSONObject()) }
-            .filter { it.getString(JWKS_ALGO_FAMILY).equals(ALGO_RSA, ignoreCase = true) && it.get(JWKS_KEY_ID) == jwt.keyId }
+            .filter { it.optString(JWKS_ALGO_FAMILY).equals(ALGO_RSA, ignoreCase = true) && it.opt(JWKS_KEY_ID) == jwt.keyId }
             .map { toPublicKey(it) }
             .firstOrNull() ?: throw VerificationFailedException("No matching well known key")
 
