@@ -171,8 +171,7 @@ public class NativeManager {
           Uri.parse("mailto:" + to + "?subject=" + Uri.encode(subject) + "&body=" + Uri.encode(body));
       Intent intent = new Intent(Intent.ACTION_SENDTO);
       intent.setData(uri);
-      safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(
-          mActivity, Intent.createChooser(intent, "Send email"));
+      startActivityWithLog(mActivity, Intent.createChooser(intent, "Send email"));
     } catch (Exception e) {
 
     }
@@ -299,8 +298,7 @@ public class NativeManager {
               } else {
                 intent.setType("text/plain");
               }
-              safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(
-                  mActivity, Intent.createChooser(intent, dialogTitle));
+              startActivityWithLog(mActivity, Intent.createChooser(intent, dialogTitle));
             } catch (Exception e) {
 
             }
@@ -385,7 +383,7 @@ public class NativeManager {
                 + key));
     try {
       // Returns false when starting fails, e.g. when no installed app handles the scheme.
-      safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(mActivity, intent);
+      startActivityWithLog(mActivity, intent);
       return true;
     } catch (Exception e) {
       return false;
@@ -510,8 +508,7 @@ public class NativeManager {
 
   // endregion
 
-  public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(
-      Activity activity, Intent intent) {
+  public static void startActivityWithLog(Activity activity, Intent intent) {
     Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
     // A null intent is a no-op. All activity starts in this class pass through here.
     if (intent == null) {

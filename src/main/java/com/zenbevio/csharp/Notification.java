@@ -144,7 +144,7 @@ public class Notification {
                 localIntent.putExtra("android.provider.extra.CHANNEL_ID", ctxt.getApplicationInfo().uid);
                 localIntent.putExtra("app_package", ctxt.getPackageName());
                 localIntent.putExtra("app_uid", ctxt.getApplicationInfo().uid);
-                safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(ctxt, localIntent);
+                startActivityWithLog(ctxt, localIntent);
             } catch (Exception e) {
                 e.printStackTrace();
 
@@ -154,12 +154,12 @@ public class Notification {
                 intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 Uri uri = Uri.fromParts("package", ctxt.getPackageName(), null);
                 intent.setData(uri);
-                safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(ctxt, intent);
+                startActivityWithLog(ctxt, intent);
             }
         }
     }
 
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
+    public static void startActivityWithLog(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;
