@@ -332,7 +332,6 @@ public class NativeManager {
     return "";
   }
 
-  @SuppressWarnings({"rawtypes", "unchecked"})
   public static String getAppChannel() {
     return "";
   }
@@ -437,13 +436,11 @@ public class NativeManager {
    * 获取屏幕长度和宽度 单位：dp
    */
   public static int getWinSizeWidth() {
-    WindowManager systemService = (WindowManager) mActivity.getSystemService(Context.WINDOW_SERVICE);
-    DisplayMetrics metrix = new DisplayMetrics();
-    systemService.getDefaultDisplay().getMetrics(metrix);
-    int ww = metrix.widthPixels;
-    int wh = metrix.heightPixels;
-    float scale = metrix.density;
-    int w1 = metrix.densityDpi;
+    WindowManager windowManager = (WindowManager) mActivity.getSystemService(Context.WINDOW_SERVICE);
+    DisplayMetrics metrics = new DisplayMetrics();
+    windowManager.getDefaultDisplay().getMetrics(metrics);
+    int ww = metrics.widthPixels;
+    float scale = metrics.density;
     // Pixels divided by density give dp. For example, 1080 px at density 3.0 gives 360 dp.
     // getMetrics may leave out system bars, while the *Pix variants use getRealMetrics for the
     // full display.
@@ -451,32 +448,26 @@ public class NativeManager {
   }
 
   public static int getWinSizeHeigth() {
-    WindowManager systemService = (WindowManager) mActivity.getSystemService(Context.WINDOW_SERVICE);
-    DisplayMetrics metrix = new DisplayMetrics();
-    systemService.getDefaultDisplay().getMetrics(metrix);
-    int ww = metrix.widthPixels;
-    int wh = metrix.heightPixels;
-    float scale = metrix.density;
-    int w1 = metrix.densityDpi;
+    WindowManager windowManager = (WindowManager) mActivity.getSystemService(Context.WINDOW_SERVICE);
+    DisplayMetrics metrics = new DisplayMetrics();
+    windowManager.getDefaultDisplay().getMetrics(metrics);
+    int wh = metrics.heightPixels;
+    float scale = metrics.density;
     return (int) (wh / scale);
   }
 
   public static int getWinSizeWidthPix() {
-    WindowManager systemService = (WindowManager) mActivity.getSystemService(Context.WINDOW_SERVICE);
-    DisplayMetrics metrix = new DisplayMetrics();
-    systemService.getDefaultDisplay().getRealMetrics(metrix);
-    int ww = metrix.widthPixels;
-    int wh = metrix.heightPixels;
-    return ww;
+    WindowManager windowManager = (WindowManager) mActivity.getSystemService(Context.WINDOW_SERVICE);
+    DisplayMetrics metrics = new DisplayMetrics();
+    windowManager.getDefaultDisplay().getRealMetrics(metrics);
+    return metrics.widthPixels;
   }
 
   public static int getWinSizeHeigthPix() {
-    WindowManager systemService = (WindowManager) mActivity.getSystemService(Context.WINDOW_SERVICE);
-    DisplayMetrics metrix = new DisplayMetrics();
-    systemService.getDefaultDisplay().getRealMetrics(metrix);
-    int ww = metrix.widthPixels;
-    int wh = metrix.heightPixels;
-    return wh;
+    WindowManager windowManager = (WindowManager) mActivity.getSystemService(Context.WINDOW_SERVICE);
+    DisplayMetrics metrics = new DisplayMetrics();
+    windowManager.getDefaultDisplay().getRealMetrics(metrics);
+    return metrics.heightPixels;
   }
 
   //检查是否支持OpenPass
