@@ -71,11 +71,11 @@ public class NotificationBuilder {
     /**
      * Decodes the bitmap from the context passed in here, not the one held by the builder.
      */
-    public NotificationBuilder setLargeIcon(Context mContext,int drawableId) {
+    public NotificationBuilder setLargeIcon(Context context,int drawableId) {
         if (mCompatBuilder != null)
-            mCompatBuilder.setLargeIcon(BitmapFactory.decodeResource(mContext.getResources(), drawableId));
+            mCompatBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), drawableId));
         if (mBuilder != null)
-            mBuilder.setLargeIcon(BitmapFactory.decodeResource(mContext.getResources(), drawableId));
+            mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), drawableId));
         return this;
     }
     /**
@@ -126,7 +126,7 @@ public class NotificationBuilder {
         NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Index 0 is the collapsed layout and index 1 is the expanded one.
-        List<Integer> notificationLayoutList = getLayoutByTag();
+        List<Integer> notificationLayoutList = getLayouts();
         int layoutSmall = notificationLayoutList.get(0);
         int layoutBig = notificationLayoutList.get(1);
 
@@ -141,12 +141,12 @@ public class NotificationBuilder {
                 if ((pushType.equals("2") && tag == 1) || (pushType.equals("2") && tag == 2)) {
 
                     // 自定义小布局
-                    RemoteViews contentViewBig = new RemoteViews(mContext.getPackageName(), layoutSmall);
-                    mBuilder.setCustomContentView(contentViewBig);
+                    RemoteViews contentViewSmall = new RemoteViews(mContext.getPackageName(), layoutSmall);
+                    mBuilder.setCustomContentView(contentViewSmall);
 
                     // 自定义大布局
-                    RemoteViews contentViewsBig = new RemoteViews(mContext.getPackageName(), layoutBig);
-                    mBuilder.setCustomBigContentView(contentViewsBig);
+                    RemoteViews contentViewBig = new RemoteViews(mContext.getPackageName(), layoutBig);
+                    mBuilder.setCustomBigContentView(contentViewBig);
                 }
                 // From API 26 on, a notification whose channel does not exist is not shown.
                 notificationManager.createNotificationChannel(mChannel);//先创建通知渠道
@@ -156,12 +156,12 @@ public class NotificationBuilder {
                 if ((pushType.equals("2") && tag == 1) || (pushType.equals("2") && tag == 2)) {
 
                     // 自定义小布局
-                    RemoteViews contentViewBig = new RemoteViews(mContext.getPackageName(), layoutSmall);
-                    mCompatBuilder.setCustomContentView(contentViewBig);
+                    RemoteViews contentViewSmall = new RemoteViews(mContext.getPackageName(), layoutSmall);
+                    mCompatBuilder.setCustomContentView(contentViewSmall);
 
                     // 自定义大布局
-                    RemoteViews contentViewsBig = new RemoteViews(mContext.getPackageName(), layoutBig);
-                    mCompatBuilder.setCustomBigContentView(contentViewsBig);
+                    RemoteViews contentViewBig = new RemoteViews(mContext.getPackageName(), layoutBig);
+                    mCompatBuilder.setCustomBigContentView(contentViewBig);
                 }
                 notificationManager.notify(0, mCompatBuilder.build());// 发起通知
             }
@@ -169,9 +169,9 @@ public class NotificationBuilder {
     }
 
     /**
-     * Always returns the same two layouts whatever the tag is.
+     * The collapsed layout, then the expanded one.
      */
-    private List<Integer> getLayoutByTag() {
+    private List<Integer> getLayouts() {
         List<Integer> list = new ArrayList<>();
         int layoutId = R.layout.notification_small;
         int layoutIdBig = R.layout.notification_big;
