@@ -54,7 +54,7 @@ public class Notification {
 
         // t is in seconds and multiplied in int, so it must be at most 2,147,483 (about 24.8 days)
         // or the delay wraps negative.
-        int minus = Integer.parseInt(t) * 1000;
+        int delayMs = Integer.parseInt(t) * 1000;
         int iTag = Integer.parseInt(tag);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -70,9 +70,9 @@ public class Notification {
                     new JobInfo.Builder(
                             iTag, new ComponentName(c.getPackageName(), AlarmService.class.getName()));
             // 需要延迟执行
-            builder.setMinimumLatency(minus);
+            builder.setMinimumLatency(delayMs);
             // 最大延迟执行时间
-            builder.setOverrideDeadline(minus);
+            builder.setOverrideDeadline(delayMs);
             jobScheduler.schedule(builder.build());
         } else {
             AlarmManager am = (AlarmManager) c.getSystemService(Context.ALARM_SERVICE);
@@ -85,7 +85,7 @@ public class Notification {
             PendingIntent pi =
                     PendingIntent.getBroadcast(c, iTag, intent, PendingIntent.FLAG_IMMUTABLE);
 
-            am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + minus, pi);
+            am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delayMs, pi);
         }
     }
 
