@@ -123,14 +123,14 @@ public class GooglePayBridge {
 			return;
 		}
 		try {
-			GoogleProductInfo product_info = new Gson().fromJson(priceData, GoogleProductInfo.class);
+			GoogleProductInfo productInfo = new Gson().fromJson(priceData, GoogleProductInfo.class);
 			ArrayList<Product> list = new ArrayList<Product>();
 			// Double.valueOf throws on a non-numeric price. The catch below then drops the whole
 			// batch, so no products are requested.
-			for (GoogleProduct info : product_info.inAppProductInfo) {
+			for (GoogleProduct info : productInfo.inAppProductInfo) {
 				list.add(new Product(info.name, info.shopItemId, info.payId,info.consumable, Double.valueOf(info.price)));
 			}
-			GooglePay.requestGoogleProducts(list, product_info.groupIndex);
+			GooglePay.requestGoogleProducts(list, productInfo.groupIndex);
 		}catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -73,7 +73,6 @@ public class TLFSDKHelper {
             thinkingKey = appInfo.metaData.getString("Thinking_key", thinkingKey);
             thinkingServerURL = appInfo.metaData.getString("Thinking_server_url", thinkingServerURL);
         } catch (Exception ex) {
-            ;
         }
         System.out.println("获取的配置FlurryKey111  "+flurryKey+"  "+thinkingKey+"  "+thinkingServerURL);
 
