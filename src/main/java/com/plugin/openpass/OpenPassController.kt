@@ -15,7 +15,7 @@ object OpenPassController {
     /**
      * Preferences are created on first use, not when the object loads.
      */
-    private val prefsLazy = lazy { createPrefs() }
+    private val prefs: SharedPreferencesUtils by lazy { createPrefs() }
     private var callback: SignInCallback? = null
 
     private fun createPrefs(): SharedPreferencesUtils {
@@ -25,14 +25,12 @@ object OpenPassController {
     @JvmStatic
     fun checkSupport(): Boolean {
         val packageManager = AppContextHolder.getAppContext().packageManager
-        val supported = CustomTabsBrowserResolver.findBrowserPackage(packageManager) != null
-        return supported
+        return CustomTabsBrowserResolver.findBrowserPackage(packageManager) != null
     }
 
     @JvmStatic
     fun email(): String {
-        val email = prefs.get("email", "")
-        return email
+        return prefs.get("email", "")
     }
 
     @JvmStatic
@@ -57,9 +55,6 @@ object OpenPassController {
             handleResult("start activity error")
         }
     }
-
-    private val prefs: SharedPreferencesUtils
-        get() = prefsLazy.value
 
     fun handleResult(error: String) {
         val currentTokens = OpenPassManager.instance.currentTokens
