@@ -11,7 +11,6 @@ import io.odeeo.sdk.callbackData.AdData
 import io.odeeo.sdk.callbackData.ImpressionData
 import io.odeeo.sdk.common.SdkInitializationListener
 import java.lang.ref.WeakReference
-import kotlin.jvm.JvmStatic
 import org.json.JSONObject
 
 object AudioAdManager {
@@ -61,7 +60,7 @@ object AudioAdManager {
             }
 
             else -> {
-                return null;
+                return null
             }
         }
     }
@@ -101,7 +100,7 @@ object AudioAdManager {
 
     @JvmStatic
     fun showRewardAd(x: Int, y: Int, listener: AudioAdListener, fromScene: String) {
-        rewardFromScene = fromScene;
+        rewardFromScene = fromScene
         if (!isRewardReady()) {
             return
         }
@@ -245,7 +244,7 @@ object AudioAdManager {
 
             override fun onReward(value: Float) {
                 // The listener is null if no rewarded show has passed the readiness check.
-                rewardedVideoListener?.onRewarded();
+                rewardedVideoListener?.onRewarded()
             }
 
             override fun onRewardedPopupAppear() {

@@ -18,7 +18,7 @@ internal class IDTokenVerifier {
 
     private companion object {
         const val JWKS_KEY_ID = "kid"
-        const val JWKS_PUBLIC_KEY_EPX = "e"
+        const val JWKS_PUBLIC_KEY_EXP = "e"
         const val JWKS_PUBLIC_KEY_MOD = "n"
         const val JWKS_ALGO_FAMILY = "kty"   // key type family of the signing key, e.g. RSA
         const val ALGO_RSA = "RSA"
@@ -139,7 +139,7 @@ internal class IDTokenVerifier {
         // Signum 1 reads the bytes as an unsigned big-endian value, so a leading high bit can't
         // make the value negative.
         val mod = BigInteger(1, json.getString(JWKS_PUBLIC_KEY_MOD).decodeBase64URLSafe())
-        val exp = BigInteger(1, json.getString(JWKS_PUBLIC_KEY_EPX).decodeBase64URLSafe())
+        val exp = BigInteger(1, json.getString(JWKS_PUBLIC_KEY_EXP).decodeBase64URLSafe())
         keyFactory.generatePublic(RSAPublicKeySpec(mod, exp))
     }.getOrNull()
 }
