@@ -78,16 +78,16 @@ internal object CustomTabsBrowserResolver {
      * Any exception from the query counts as no handler.
      */
     private fun hasDeepLinkHandler(packageManager: PackageManager, intent: Intent): Boolean =
-        kotlin.runCatching {
+        runCatching {
             packageManager
                 .queryIntentActivities(intent, PackageManager.GET_RESOLVED_FILTER)
-                .any { intent ->
-                    intent.filter?.let {
+                .any { resolveInfo ->
+                    resolveInfo.filter?.let {
                         // A filter naming data authorities or paths claims specific URLs rather
                         // than every https link.
                         it.countDataAuthorities() != 0 || it.countDataPaths() != 0
                     }
-                        .let { it == true && intent.activityInfo != null }
+                        .let { it == true && resolveInfo.activityInfo != null }
                 }
         }.getOrDefault(false)
 }
