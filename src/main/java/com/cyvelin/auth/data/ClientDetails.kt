@@ -11,3 +11,8 @@ data class ClientDetails(
     val androidPackages: List<PackageDetails>,
     val logos: List<ClientLogo>,
 )
+
+fun ClientDetails.logoForType(type: LogoType): ClientLogo? {
+    // Returns the first logo of that type, or null when none matches.
+    return this.logos.find { it.type == type }
+}
